@@ -36,16 +36,18 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
      * @throws ConfigurationException
      */
     public ConfigurationsPreferencesImpl() throws ConfigurationException {
-        this(false);
+        this(true, false);
     }
 
     /**
      * Constructor
      * 
+     * @param ignoreTestConfigurations
      * @param forcePrefixedConfigurationsActive
      * @throws ConfigurationException
      */
-    public ConfigurationsPreferencesImpl(boolean forcePrefixedConfigurationsActive) throws ConfigurationException {
+    public ConfigurationsPreferencesImpl(boolean ignoreTestConfigurations, boolean forcePrefixedConfigurationsActive) throws ConfigurationException {
+        super(ignoreTestConfigurations);
         // The General settings are read and written with usePrefix false, so they always live at
         // the unprefixed path.
         Properties props = readConfiguration("Configurations", "General", false);
@@ -159,10 +161,10 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
     
     /*
      * (non-Javadoc)
-     * @see pt.bratevex.utils.config.IConfigurations#initialize()
+     * @see pt.bratevex.utils.config.IConfigurations#initialize(boolean)
      */
     @Override
-    public void initialize() {
+    public void initialize(boolean forceUseOfDisk) {
         // Nothing to do
     }
 
@@ -400,6 +402,44 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
         }
 
         // This always returns true. Failures surface only as ConfigurationException.
+        return true;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see pt.bratevex.utils.config.IConfigurations#removeConfigurationParameter(java.lang.String,
+     * java.lang.String, java.lang.String)
+     */
+    @Override
+    public boolean removeConfigurationParameter(String configID, String sectionID, String propertyName) throws ConfigurationException {
+        boolean usePrefix = isPrefixedConfiguration(configID + "/" + sectionID);
+
+        if (StringUtils.isBlank(configID)) {
+            configID = sectionID;
+            sectionID = "";
+        }
+
+        if (usePrefix) {
+            configID = getGeneralPrefix() + configID;
+        }
+
+        if (sectionID != null && !"".equals(sectionID)) {
+            configID += "/" + sectionID;
+        }
+
+        if (!configID.startsWith("/")) {
+            configID = "/" + configID;
+        }
+
+        try {
+            // Only the one key goes; the node and its other keys stay.
+            Preferences systemPrefs = getPreferences(configID);
+            systemPrefs.remove(propertyName);
+            systemPrefs.flush();
+        } catch (BackingStoreException e) {
+            throw new ConfigurationException(e);
+        }
+
         return true;
     }
 

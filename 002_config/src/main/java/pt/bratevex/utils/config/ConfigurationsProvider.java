@@ -22,7 +22,7 @@ public class ConfigurationsProvider
 	{
 		if (configurations == null)
 		{
-			configurations = new ConfigurationsPreferencesImpl(ignoreTestConfigurations);
+			configurations = new ConfigurationsPreferencesImpl(ignoreTestConfigurations, false);
 		}
 
 		return configurations;
