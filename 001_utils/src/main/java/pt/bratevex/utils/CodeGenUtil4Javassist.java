@@ -241,7 +241,8 @@ public class CodeGenUtil4Javassist
 	public static AnnotationMemberValue[] convertMemberValueToAnnotationArray(ArrayMemberValue arrayMemberValue)
 	{
 
-		return (AnnotationMemberValue[]) arrayMemberValue.getValue();
+		// The parsed array is a MemberValue[], so its elements are copied rather than the array cast.
+		return Arrays.copyOf(arrayMemberValue.getValue(), arrayMemberValue.getValue().length, AnnotationMemberValue[].class);
 	}
 
 	public static Boolean convertMemberValueToBoolean(MemberValue memberValue)
@@ -260,7 +261,12 @@ public class CodeGenUtil4Javassist
 	public static String[] convertMemberValueToStringArray(ArrayMemberValue arrayMemberValue)
 	{
 
-		String[] entries = null;
+		MemberValue[] values = arrayMemberValue.getValue();
+		String[] entries = new String[values.length];
+		for (int i = 0; i < values.length; i++)
+		{
+			entries[i] = ((StringMemberValue) values[i]).getValue();
+		}
 		return entries;
 	}
 

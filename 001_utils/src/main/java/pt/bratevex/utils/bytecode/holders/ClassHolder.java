@@ -132,15 +132,8 @@ public class ClassHolder {
 	}
 
 	public Map<String, MethodHolder> getAllMethods() throws ResourceNotFoundException {
-		// Built on first call and cached under the class FQN.
-		Map<String, MethodHolder> classMethods = HolderRepository.getMethods(getUniqueID());
-
-		if (classMethods == null) {
-			classMethods = CodeGenUtil4Javassist.getTypeMethods(this, true);
-			HolderRepository.addMethods(getUniqueID(), classMethods);
-		}
-
-		return classMethods;
+		// Built on every call: the cache under the class FQN holds getMethods' declared methods.
+		return CodeGenUtil4Javassist.getTypeMethods(this, true);
 	}
 
 	public Map<String, AnnotationHolder> getAnnotations() throws ResourceNotFoundException {
