@@ -40,7 +40,7 @@ public class SHACheckSumGenerator implements ICheckSumGenerator {
 	public String getCheckSumHash(byte[] contentToEncrypt) throws CheckSumException {
 		
 		try {
-			return new String(getDigest().digest(contentToEncrypt));
+			return StringUtils.convertToHEXRepresentation(getDigest().digest(contentToEncrypt));
 		} catch (NoSuchAlgorithmException e) {
 			throw new CheckSumException(e);
 		}
