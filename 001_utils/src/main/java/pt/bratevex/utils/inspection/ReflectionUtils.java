@@ -1,6 +1,7 @@
 package pt.bratevex.utils.inspection;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import pt.bratevex.utils.inspection.exception.AuxiliaryOperationException;
@@ -43,7 +44,8 @@ public class ReflectionUtils {
 		try {
 			return method.invoke(target, args);
 		} catch (ReflectiveOperationException | RuntimeException e) {
-			throw new AuxiliaryOperationException("Could not invoke " + method + ": " + e, e);
+			// A failure inside the method itself is reported by its own exception.
+			throw new AuxiliaryOperationException("Could not invoke " + method + ": " + (e instanceof InvocationTargetException ? e.getCause() : e), e);
 		}
 	}
 }
