@@ -243,7 +243,7 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
                     sectionID = "";
                 }
                 
-                result.put(name, readConfiguration(configID, name, usePrefix));
+                result.put(name, readConfiguration(configID, (StringUtils.isBlank(sectionID) ? "" : sectionID + "/") + name, usePrefix));
             }
         } catch (BackingStoreException e) {
             throw new ConfigurationException(e);
