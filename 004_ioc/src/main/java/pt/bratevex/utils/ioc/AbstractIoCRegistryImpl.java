@@ -94,8 +94,9 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
 
                     Properties props = new Properties();
                     if (file2.startsWith(CLASS_PATH_STAMP)) {
-                        // The leading slash makes the name absolute from the classpath root.
-                        props.load(System.class.getResourceAsStream("/"
+                        // The leading slash makes the name absolute from the root of the class path
+                        // that this class's loader sees.
+                        props.load(this.getClass().getResourceAsStream("/"
                                 + file2.substring(CLASS_PATH_STAMP.length())));
                     } else {
                         // Removes the stamp, then any "file:" scheme, leaving a file system path.
