@@ -161,6 +161,8 @@ public abstract class AbstractActionsPoolImpl<T extends AbstractAction> implemen
 		} else {
 			// Add the action effectively
 			action = addAction(action);
+			// Moved to the processed actions before it runs, as the worker's path does.
+			transferToProcessed(action);
 			// Unchecked cast; execute returns the same instance.
 			return (T) action.execute();
 		}
