@@ -365,15 +365,9 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
     }
     
     /**
-     * Removes configuration point.
-     * 
-     * @param configID
-     * @param sectionID
-     * @param usePrefix
-     * @return
-     * @throws ConfigurationException
+     * The node of configID/sectionID, prefixed when usePrefix is set, as the removals address it.
      */
-    public boolean removeConfiguration(String configID, String sectionID, boolean usePrefix) throws ConfigurationException {
+    private Preferences getNode(String configID, String sectionID, boolean usePrefix) {
         if (StringUtils.isBlank(configID)) {
             configID = sectionID;
             sectionID = "";
@@ -390,10 +384,23 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
         if (!configID.startsWith("/")) {
             configID = "/" + configID;
         }
-        
+
+        return getPreferences(configID);
+    }
+
+    /**
+     * Removes configuration point.
+     * 
+     * @param configID
+     * @param sectionID
+     * @param usePrefix
+     * @return
+     * @throws ConfigurationException
+     */
+    public boolean removeConfiguration(String configID, String sectionID, boolean usePrefix) throws ConfigurationException {
         try {
             // The node is created if absent and then removed, so a missing point is not an error.
-            Preferences systemPrefs = getPreferences(configID);
+            Preferences systemPrefs = getNode(configID, sectionID, usePrefix);
             systemPrefs.removeNode();
             // flush persists the removal to the backing store.
             systemPrefs.flush();
@@ -412,28 +419,9 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
      */
     @Override
     public boolean removeConfigurationParameter(String configID, String sectionID, String propertyName) throws ConfigurationException {
-        boolean usePrefix = isPrefixedConfiguration(configID + "/" + sectionID);
-
-        if (StringUtils.isBlank(configID)) {
-            configID = sectionID;
-            sectionID = "";
-        }
-
-        if (usePrefix) {
-            configID = getGeneralPrefix() + configID;
-        }
-
-        if (sectionID != null && !"".equals(sectionID)) {
-            configID += "/" + sectionID;
-        }
-
-        if (!configID.startsWith("/")) {
-            configID = "/" + configID;
-        }
-
         try {
             // Only the one key goes; the node and its other keys stay.
-            Preferences systemPrefs = getPreferences(configID);
+            Preferences systemPrefs = getNode(configID, sectionID, isPrefixedConfiguration(configID + "/" + sectionID));
             systemPrefs.remove(propertyName);
             systemPrefs.flush();
         } catch (BackingStoreException e) {
