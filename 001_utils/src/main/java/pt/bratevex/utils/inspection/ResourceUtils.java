@@ -2,7 +2,9 @@ package pt.bratevex.utils.inspection;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Finds classes on the class path.
@@ -18,17 +20,15 @@ public class ResourceUtils {
 	 */
 	public static List<String> getClassesInDeepPackage(String basePackage) throws IOException {
 		String packagePath = basePackage.replace('.', '/') + "/";
-		List<String> classes = new ArrayList<String>();
+		// A class found in several class path entries is listed once, in the order first found.
+		Set<String> classes = new LinkedHashSet<String>();
 
 		for (String fileName : ClasspathUtils.getClasspathFileNamesWithExtension(CLASS_ENDING)) {
 			if (fileName.startsWith(packagePath)) {
-				String className = fileName.substring(0, fileName.length() - CLASS_ENDING.length()).replace('/', '.');
-				if (!classes.contains(className)) {
-					classes.add(className);
-				}
+				classes.add(fileName.substring(0, fileName.length() - CLASS_ENDING.length()).replace('/', '.'));
 			}
 		}
 
-		return classes;
+		return new ArrayList<String>(classes);
 	}
 }
