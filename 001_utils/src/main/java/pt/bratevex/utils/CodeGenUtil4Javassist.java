@@ -312,9 +312,9 @@ public class CodeGenUtil4Javassist
 		{
 			ClassMemberValue convertedValue = new ClassMemberValue(new ConstPool("javassist.bytecode.ClassMemberValue"));
 
-			// Stored under the canonical name, so a nested class Outer.Inner is written with a dot
-			// rather than a dollar sign.
-			convertedValue.setValue(((Class<?>) originalValue).getCanonicalName());
+			// Stored under the type name, so a nested class is written as Outer$Inner and an array
+			// as Outer$Inner[].
+			convertedValue.setValue(((Class<?>) originalValue).getTypeName());
 			return convertedValue;
 		}
 		else if (originalValueType == Double.class)
@@ -503,7 +503,8 @@ public class CodeGenUtil4Javassist
 				// Null when the source method has no runtime-visible annotations.
 				if (sourceAnotations != null)
 				{
-					methodByteCode.getMethodInfo().addAttribute(sourceAnotations);
+					// Copied into the destination's constant pool, which the class file indexes.
+					methodByteCode.getMethodInfo().addAttribute(sourceAnotations.copy(methodByteCode.getMethodInfo().getConstPool(), null));
 				}
 				destinationClass.addMethod(methodByteCode);
 			}
@@ -757,7 +758,11 @@ public class CodeGenUtil4Javassist
 			FieldInfo fieldInfo = field.getFieldInfo();
 			// Only runtime-visible annotations are read.
 			AnnotationsAttribute annotationsAttribute = (AnnotationsAttribute) fieldInfo.getAttribute(AnnotationsAttribute.visibleTag);
-			annotations = annotationsAttribute.getAnnotations();
+			// Null when the field carries only class-retention annotations.
+			if (annotationsAttribute != null)
+			{
+				annotations = annotationsAttribute.getAnnotations();
+			}
 		}
 
 		return annotations;
@@ -802,7 +807,11 @@ public class CodeGenUtil4Javassist
 		{
 			MethodInfo methodInfo = method.getMethodInfo();
 			AnnotationsAttribute annotationsAttribute = (AnnotationsAttribute) methodInfo.getAttribute(AnnotationsAttribute.visibleTag);
-			annotations = annotationsAttribute.getAnnotations();
+			// Null when the method carries only class-retention annotations.
+			if (annotationsAttribute != null)
+			{
+				annotations = annotationsAttribute.getAnnotations();
+			}
 		}
 
 		return annotations;
@@ -895,7 +904,9 @@ public class CodeGenUtil4Javassist
 	public static List<Annotation> getTypeAnnotations(String className) throws ResourceNotFoundException
 	{
 
-		return Arrays.asList(getTypeAnnotationsAsArray(className));
+		// An empty list when the class has no runtime-visible annotations.
+		Annotation[] annotations = getTypeAnnotationsAsArray(className);
+		return annotations == null ? new ArrayList<Annotation>() : Arrays.asList(annotations);
 	}
 
 	/**

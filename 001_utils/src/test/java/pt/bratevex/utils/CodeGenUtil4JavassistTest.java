@@ -13,6 +13,7 @@ import pt.bratevex.utils.bytecode.holders.MethodHolder;
 import pt.bratevex.utils.fixtures.BaseGreeter;
 import pt.bratevex.utils.fixtures.Greeting;
 import pt.bratevex.utils.fixtures.GreetingTemplate;
+import pt.bratevex.utils.fixtures.Inspected;
 import pt.bratevex.utils.inspection.exception.ResourceNotFoundException;
 
 /**
@@ -73,6 +74,7 @@ public class CodeGenUtil4JavassistTest {
 		assertEquals("Hello Ann", ((Greeting) copiedAll).greet("Ann"));
 		assertEquals("Bye Ann", call(copiedAll, "farewell", "Ann"));
 		assertEquals(int.class, copiedAll.getClass().getField("counter").getType());
+		assertEquals("bye", copiedAll.getClass().getMethod("farewell", String.class).getAnnotation(Inspected.class).name());
 		Object copiedOne = one.writeClass().getDeclaredConstructor().newInstance();
 		assertEquals("Bye Bob", call(copiedOne, "farewell", "Bob"));
 		assertFalse(copiedOne instanceof Greeting);

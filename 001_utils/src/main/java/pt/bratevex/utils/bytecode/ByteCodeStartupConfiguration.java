@@ -1,5 +1,6 @@
 package pt.bratevex.utils.bytecode;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -26,10 +27,8 @@ public class ByteCodeStartupConfiguration {
 
         // A missing file gives a null stream and load throws. The exception is swallowed, so both
         // flags stay at their false default.
-        try {
-            parameters.load(
-                (Thread.currentThread().getContextClassLoader()).getResourceAsStream(CONFIGURATION_FILE)
-            );
+        try (InputStream stream = (Thread.currentThread().getContextClassLoader()).getResourceAsStream(CONFIGURATION_FILE)) {
+            parameters.load(stream);
         } catch(Exception e) {
             // nothing to do here...
         }

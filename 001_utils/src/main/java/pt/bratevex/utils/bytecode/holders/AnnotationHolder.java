@@ -19,6 +19,7 @@ public class AnnotationHolder {
 	private Annotation annotation;
 	private String parentClassName;
 	private String parentMethodName;
+	private String parentMethodID;
 	private String parentAttributeName;
 	
 	/**
@@ -45,6 +46,7 @@ public class AnnotationHolder {
 	public AnnotationHolder(MethodHolder method, Annotation annotation) {		
 		this.parentClassName = method.getParentClassName();
 		this.parentMethodName = method.getName();
+		this.parentMethodID = method.getUniqueID();
 		this.annotation = annotation;
 	}
 	
@@ -143,8 +145,8 @@ public class AnnotationHolder {
 	}
 	
 	/**
-	 * Examples: annotation x.Ann on class a.B gives "a.B.x.Ann". On method run of a.B it gives
-	 * "a.B.run.x.Ann", and on field f it gives "a.B.f.x.Ann".
+	 * Examples: annotation x.Ann on class a.B gives "a.B.x.Ann". On method void run() of a.B it
+	 * gives "a.B.run()V.x.Ann", and on field f it gives "a.B.f.x.Ann".
 	 */
 	public String getUniqueID() {
 		String id = null;
@@ -152,7 +154,7 @@ public class AnnotationHolder {
 		if (isClassAnnotation()) {
 			id = parentClassName + "." + getName();
 		} else if (isMethodAnnotation()) {
-			id = parentClassName + "." + parentMethodName + "." + getName();
+			id = parentMethodID + "." + getName();
 		} else if (isAttributeAnnotation()) {
 			id = parentClassName + "." + parentAttributeName + "." + getName();
 		}

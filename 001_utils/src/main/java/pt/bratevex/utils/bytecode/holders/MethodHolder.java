@@ -79,10 +79,10 @@ public class MethodHolder {
 	}
 
 	/**
-	 * For example, method run of class a.B gives "a.B.run".
+	 * For example, method void run() of class a.B gives "a.B.run()V", so overloads keep apart.
 	 */
 	public String getUniqueID() {
-		return parentClassName + "." + getName();
+		return parentClassName + "." + getName() + getSignature();
 	}
 
 	public void updateSource(String sourceCode) throws CodeGenerationException, ResourceNotFoundException {

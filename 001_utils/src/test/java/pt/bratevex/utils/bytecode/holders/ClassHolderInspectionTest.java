@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.util.Arrays;
 import java.util.Map;
 
+import javassist.CtClass;
 import javassist.CtNewMethod;
 import javassist.bytecode.annotation.Annotation;
 import javassist.bytecode.annotation.AnnotationMemberValue;
@@ -62,6 +65,47 @@ public class ClassHolderInspectionTest {
 		assertFalse(CodeGenUtil4Javassist.isClassAnnotatedWith(BaseGreeter.class.getName(), INSPECTED));
 		assertEquals(Arrays.asList(INSPECTED), CodeGenUtil4Javassist.getTypeAnnotationsNames(SAMPLE));
 		assertTrue(onClass.getMetaAnnotations().containsKey(Marker.class.getName()));
+	}
+
+	/** Kept in the class file only, so javac writes it to the invisible annotations attribute. */
+	@Retention(RetentionPolicy.CLASS)
+	@interface Hidden {
+	}
+
+	/** Overloads with other annotations, and members that carry class-retention annotations only. */
+	public static class Overloads {
+		@Hidden
+		public String note;
+
+		@Hidden
+		public void hidden() {
+		}
+
+		@Inspected(name = "first", level = 1)
+		public void pick() {
+		}
+
+		@Inspected(name = "second", level = 2)
+		@Marker
+		public void pick(int index) {
+		}
+	}
+
+	@Test
+	public void readsOverloadsAndClassRetainedAnnotationsApart() throws Exception {
+		String name = Overloads.class.getName();
+		ClassHolder holder = new ClassHolder(name);
+
+		assertTrue(holder.getAttributes().get("note").getAnnotations().isEmpty());
+		assertTrue(holder.getMethods().get("hidden").getAnnotations().isEmpty());
+		assertTrue(CodeGenUtil4Javassist.getTypeAnnotations(name).isEmpty());
+
+		MethodHolder first = new MethodHolder(holder, holder.getManagedClass().getDeclaredMethod("pick", new CtClass[0]));
+		MethodHolder second = new MethodHolder(holder, holder.getManagedClass().getDeclaredMethod("pick", new CtClass[] { CtClass.intType }));
+		assertEquals(1, ((IntegerMemberValue) first.getAnnotations().get(INSPECTED).getMembers().get("level").getManagedMemberValue()).getValue());
+		assertEquals(2, ((IntegerMemberValue) second.getAnnotations().get(INSPECTED).getMembers().get("level").getManagedMemberValue()).getValue());
+		assertFalse(first.containsAnnotation(Marker.class.getName()));
+		assertTrue(second.containsAnnotation(Marker.class.getName()));
 	}
 
 	private static String memberString(AnnotationHolder annotation, String member) throws Exception {
