@@ -268,7 +268,7 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations
 					ConfigAlias alias = method.getAnnotation(ConfigAlias.class);
 					// The display name falls back to the key split from camel case.
 					String name = (alias != null) && StringUtils.isNotBlank(alias.name()) ? alias.name() : StringUtils.camelCaseToString(key);
-					String description = (alias != null) && StringUtils.isNotBlank(alias.name()) ? alias.description() : null;
+					String description = (alias != null) && StringUtils.isNotBlank(alias.description()) ? alias.description() : null;
 					configItem.setName(name);
 					configItem.setDescription(description);
 
@@ -699,7 +699,7 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations
 					}
 					else
 					{
-						if (item.getItemClass() == Double.class)
+						if (item.getItemClass() == Double.class || item.getItemClass() == double.class)
 						{
 							// A decimal comma is accepted: "1,5" -> "1.5".
 							value = value.replace(',', '.');
@@ -785,7 +785,13 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations
 	@Override
 	public Properties readConfigurationFromVirtualPath(String configVirtualPath) throws ConfigurationException
 	{
-		Class<?> clazz = cachedConfigurationsByVirtualPath.get(configVirtualPath);
+		// Scans the JVM if the cache is still empty. An unknown virtual path reads as null, as in
+		// getRealPathForVirtualOne.
+		Class<?> clazz = getCacheConfigurationPointsByVirtualPath().get(configVirtualPath);
+		if (clazz == null)
+		{
+			return null;
+		}
 
 		return readConfiguration(getConfigID(clazz), getConfigSectionID(clazz));
 	}

@@ -100,7 +100,8 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
         boolean usePrefix = isPrefixedConfiguration(configID);
 
         if (usePrefix) {
-            configID = getGeneralPrefix() + configID;
+            // A blank configID leaves "/sectionID", whose slash the prefix already ends with.
+            configID = getGeneralPrefix() + (configID.startsWith("/") ? configID.substring(1) : configID);
         }
 
         // Prefix

@@ -101,6 +101,8 @@ public class ConfigurationsPreferencesImplTest {
 		assertEquals(1L << 40, read.getAgeLong());
 		assertTrue(read.isJavaProgrammer());
 		assertEquals("Bo", read.getName());
+		configs.writeConfiguration("TestConfigurations", "SectionFakeID", properties("AgeDouble", "2,5"));
+		assertEquals(2.5, configs.readConfiguration("TestConfigurations", "SectionFakeID", ConfigsMockupSemiAnnotatedPojo.class).getAgeDouble(), 0);
 
 		List<ConfigItem> items = configs.getConfigItemsMap(ConfigsMockupSemiAnnotatedPojo.class);
 		assertFalse(items.stream().anyMatch(item -> item.getKey().equals("InnerPojo")));
@@ -165,6 +167,7 @@ public class ConfigurationsPreferencesImplTest {
 	@Test
 	public void findsConfigurationPointsAndVirtualPaths() throws Exception {
 		configs.writeConfiguration("SampleApp", "Server", properties("Mode", "2"));
+		assertEquals("2", configs.readConfigurationFromVirtualPath("virtual/sample").getProperty("Mode"));
 		configs.readConfigurationsPointsForPackage("pt.bratevex");
 
 		assertSame(SampleBean.class, configs.getCacheConfigurationPoints().get("SampleApp/Server"));
@@ -173,6 +176,7 @@ public class ConfigurationsPreferencesImplTest {
 		assertEquals("SampleApp/Server", configs.getRealPathForVirtualOne("virtual/sample"));
 		assertNull(configs.getRealPathForVirtualOne("virtual/none"));
 		assertEquals("2", configs.readConfigurationFromVirtualPath("virtual/sample").getProperty("Mode"));
+		assertNull(configs.readConfigurationFromVirtualPath("virtual/none"));
 	}
 
 	@Test
@@ -211,6 +215,7 @@ public class ConfigurationsPreferencesImplTest {
 		assertFalse(Preferences.systemRoot().nodeExists("/PrefApp"));
 		assertEquals("s", Preferences.systemRoot().node("/Shared/Main").get("k", null));
 		assertEquals("v", prefixed.readConfiguration("PrefApp", "Main").getProperty("k"));
+		assertEquals("v", prefixed.readAllConfigurations("", "PrefApp").get("Main").getProperty("k"));
 
 		configs.writeConfiguration("Configurations", "General", properties("PrefixedConfigurationsActive", "false"), false);
 		assertFalse(new ConfigurationsPreferencesImpl().isPrefixedConfigurationsActive());
