@@ -1,10 +1,10 @@
 package pt.bratevex.utils.pools;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang.time.DateUtils;
 
@@ -161,8 +161,9 @@ public abstract class AbstractAction implements IAction, Serializable {
 	@Override
 	public Long getExecutionDuration() {
 
-		// Milliseconds. EXECUTED and FAILED read both stored times, so both must have been set.
-		if (getStatus().equals(ActionStatus.EXECUTED) || getStatus().equals(ActionStatus.FAILED)) {
+		// Milliseconds. EXECUTED and FAILED read both stored times; an action failed before it
+		// started has no start time and no duration.
+		if ((getStatus().equals(ActionStatus.EXECUTED) || getStatus().equals(ActionStatus.FAILED)) && executionStartTime != null) {
 			return executionEndTime.getTime() - executionStartTime.getTime();
 		} else if (getStatus().equals(ActionStatus.IN_EXECUTION)) {
 			if (executionStartTime != null) {
@@ -172,7 +173,7 @@ public abstract class AbstractAction implements IAction, Serializable {
 			}
 		}
 
-		// Null for PENDING, CANCELED and EXPIRED.
+		// Null for PENDING, CANCELED and EXPIRED, and for FAILED before the start.
 		return null;
 	}
 
@@ -286,7 +287,8 @@ public abstract class AbstractAction implements IAction, Serializable {
 	public synchronized List<Thread> getWaitingThreads() {
 
 		if (waitingThreads == null) {
-			waitingThreads = new ArrayList<Thread>();
+			// Copy-on-write, so a thread can register while notifyWaitingThreads iterates.
+			waitingThreads = new CopyOnWriteArrayList<Thread>();
 		}
 
 		return waitingThreads;

@@ -146,11 +146,12 @@ public abstract class AbstractActionsPoolImpl<T extends AbstractAction> implemen
 
 				// Wait for execution response
 				try {
-					// Returns when the reminder thread terminates. An interrupt is only printed,
-					// and the action read afterwards may not have ended.
+					// Returns when the reminder thread terminates. An interrupt is printed and kept on
+					// this thread, and the action read afterwards may not have ended.
 					executionMonitor.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 
 				// Return the updated action
@@ -199,6 +200,10 @@ public abstract class AbstractActionsPoolImpl<T extends AbstractAction> implemen
 	public void setExpirarionMonitorInterval(Long expirarionMonitorInterval) {
 
 		this.expirarionMonitorInterval = expirarionMonitorInterval;
+		// A running monitor takes the new interval at once.
+		if (expirationMonitor != null && expirarionMonitorInterval != null) {
+			expirationMonitor.setMonitorInterval(expirarionMonitorInterval.longValue());
+		}
 	}
 
 	public Long getExpirationTime() {

@@ -3,23 +3,32 @@ package pt.bratevex.utils.pools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
+import pt.bratevex.utils.ioc.AbstractIoCRegistryImpl;
+import pt.bratevex.utils.ioc.modules.IoCBinder;
+import pt.bratevex.utils.ioc.modules.IoCBindingManager;
 import pt.bratevex.utils.pools.exceptions.ActionInExecutionException;
 import pt.bratevex.utils.pools.impl.MemoryActionPoolImpl;
 import pt.bratevex.utils.pools.impl.workers.ExpirationMonitor;
+import pt.bratevex.utils.pools.impl.workers.IPoolWorkerInterceptor;
 
 /**
  * The memory pool's jobs. Waits poll the pool's own state with a bound; before enrolling in a
- * pool with a worker, the tests wait until the worker is idle, so that its wake-up is not lost.
+ * pool with a worker, the tests wait until the worker is idle.
  */
 public class MemoryActionPoolImplTest {
 
@@ -95,6 +104,69 @@ public class MemoryActionPoolImplTest {
 	}
 
 	@Test
+	public void anActionAddedWhileTheWorkerGoesIdleStillRuns() throws Exception {
+		CountDownLatch checked = new CountDownLatch(1);
+		AtomicBoolean armed = new AtomicBoolean();
+		MemoryActionPoolImpl<TestAction> pool = new MemoryActionPoolImpl<TestAction>(true, false) {
+			@Override
+			public boolean hasPendingActions() {
+				boolean pending = super.hasPendingActions();
+				// Holds the worker between its check and its wait while another action comes in.
+				if (!pending && Thread.currentThread() == executorMonitor && armed.getAndSet(false)) {
+					checked.countDown();
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+					}
+				}
+				return pending;
+			}
+		};
+		awaitIdle(pool);
+		armed.set(true);
+		TestAction first = pool.addAction(new TestAction());
+		assertTrue(checked.await(10, TimeUnit.SECONDS));
+		TestAction second = pool.addAction(new TestAction());
+
+		await("the action added meanwhile runs", () -> second.getStatus() == ActionStatus.EXECUTED);
+		assertEquals(ActionStatus.EXECUTED, first.getStatus());
+	}
+
+	/** An interceptor Guice cannot build: it has no constructor to inject. */
+	public static class Unbuildable implements IPoolWorkerInterceptor {
+		public Unbuildable(String name) {
+		}
+
+		public void onRun() {
+		}
+	}
+
+	@Test
+	public void aFailedInterceptorLookupLeavesTheWorkerRunning() throws Exception {
+		Field registry = AbstractIoCRegistryImpl.class.getDeclaredField("instance");
+		Field manager = IoCBindingManager.class.getDeclaredField("instance");
+		registry.setAccessible(true);
+		manager.setAccessible(true);
+		Object previousRegistry = registry.get(null);
+		Object previousManager = manager.get(null);
+		try {
+			registry.set(null, null);
+			manager.set(null, null);
+			IoCBinder binder = new IoCBinder();
+			binder.bind(IPoolWorkerInterceptor.class, Unbuildable.class);
+			binder.addBindingsToManager();
+			MemoryActionPoolImpl<TestAction> pool = idleWorkerPool();
+
+			TestAction action = pool.addAction(new TestAction());
+			await("the action runs", () -> action.getStatus() == ActionStatus.EXECUTED);
+			assertTrue(pool.executorMonitor.isAlive());
+		} finally {
+			registry.set(null, previousRegistry);
+			manager.set(null, previousManager);
+		}
+	}
+
+	@Test
 	public void aThrowingActionFails() {
 		MemoryActionPoolImpl<TestAction> pool = new MemoryActionPoolImpl<TestAction>(false, false);
 		TestAction action = new TestAction();
@@ -120,6 +192,7 @@ public class MemoryActionPoolImplTest {
 		assertEquals("not needed", canceled.getReason());
 		assertEquals(ActionStatus.FAILED, failed.getStatus());
 		assertEquals("broken", failed.getReason());
+		assertNull(failed.getExecutionDuration());
 		assertFalse(pool.hasPendingActions());
 		assertSame(canceled, pool.getAction(canceled.getId()));
 		assertEquals(0, canceled.runs + failed.runs);

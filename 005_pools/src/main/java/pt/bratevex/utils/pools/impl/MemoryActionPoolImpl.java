@@ -138,7 +138,8 @@ public class MemoryActionPoolImpl<T extends AbstractAction> extends AbstractActi
 
 	@Override
 	public synchronized Collection<T> getPendingActions() {
-		return (Collection<T>) this.pendingActions.values();
+		// A copy, so the caller can iterate while the worker moves actions to processed.
+		return new ArrayList<T>((Collection<T>) this.pendingActions.values());
 	}
 
 	@Override

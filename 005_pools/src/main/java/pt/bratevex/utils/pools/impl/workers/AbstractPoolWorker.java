@@ -14,7 +14,7 @@ public abstract class AbstractPoolWorker extends Thread implements Serializable 
 
 	/**
 	 * Looked up once from the IoC registry and cached. If the lookup throws, the field stays null
-	 * and the next call tries again.
+	 * and the next call tries again; onRun then runs no interceptor.
 	 */
 	protected List<IPoolWorkerInterceptor> getInterceptors() {
 		if (interceptors == null) {
@@ -22,7 +22,7 @@ public abstract class AbstractPoolWorker extends Thread implements Serializable 
 				interceptors = (List<IPoolWorkerInterceptor>) IoCRegistryGuiceImpl
 						.getRegistry().getImplementations(
 								IPoolWorkerInterceptor.class);
-			} catch (IoCException e) {
+			} catch (IoCException | RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -33,8 +33,11 @@ public abstract class AbstractPoolWorker extends Thread implements Serializable 
 	 * Lets each registered interceptor run before a worker processes actions.
 	 */
 	protected void onRun() {
-		for (IPoolWorkerInterceptor interceptor : getInterceptors()) {
-			interceptor.onRun();
+		List<IPoolWorkerInterceptor> interceptors = getInterceptors();
+		if (interceptors != null) {
+			for (IPoolWorkerInterceptor interceptor : interceptors) {
+				interceptor.onRun();
+			}
 		}
 	}
 }

@@ -42,16 +42,17 @@ public class ExecutorWorker extends AbstractPoolWorker {
 	public void run() {
 		while ( true ) {
 			// Waits until notified on this worker, with no timeout. After a wake-up or an
-			// interrupt it drains whatever is pending.
-			if ( !this.pool.hasPendingActions() ) {
-				try {
-					synchronized (this) {
+			// interrupt it drains whatever is pending. The check runs under this worker's lock,
+			// which notifyExecutionMonitor takes, so an action added after it still wakes the wait.
+			try {
+				synchronized (this) {
+					if ( !this.pool.hasPendingActions() ) {
 						this.waitingForActions = true;
 						this.wait();
 						this.waitingForActions = false;
 					}
-				} catch (InterruptedException e) {
 				}
+			} catch (InterruptedException e) {
 			}
 
 			processPendingActions();

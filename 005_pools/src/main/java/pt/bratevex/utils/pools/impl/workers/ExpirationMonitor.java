@@ -32,6 +32,14 @@ public class ExpirationMonitor extends AbstractPoolWorker {
 		this.monitorInterval = sweepInterval;
 	}
 
+	/**
+	 * Ends the current wait, so the next one already uses the new interval.
+	 */
+	public synchronized void setMonitorInterval(long monitorInterval) {
+		this.monitorInterval = monitorInterval;
+		notify();
+	}
+
 	public void processActions() {
 		List<? extends AbstractAction> actions = this.pool.getActions();
 
