@@ -96,8 +96,10 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
                     if (file2.startsWith(CLASS_PATH_STAMP)) {
                         // The leading slash makes the name absolute from the root of the class path
                         // that this class's loader sees.
-                        props.load(this.getClass().getResourceAsStream("/"
-                                + file2.substring(CLASS_PATH_STAMP.length())));
+                        try (InputStream stream = this.getClass().getResourceAsStream("/"
+                                + file2.substring(CLASS_PATH_STAMP.length()))) {
+                            props.load(stream);
+                        }
                     } else {
                         // Removes the stamp, then any "file:" scheme, leaving a file system path.
                         // For example, "jar:file:/a/b.jar!/modules.properties" becomes
@@ -108,17 +110,22 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
                             file2 = file2.substring(file2.indexOf(FILE_SCHEME) + FILE_SCHEME.length());
                         }
                         if (file2.contains(INSIDE_FILE_STAMP)) {
-                            JarFile jarFile = new JarFile(file2.substring(0, file2.indexOf(INSIDE_FILE_STAMP)));
-                            props.load(jarFile.getInputStream(jarFile.getEntry(file2.substring(file2.indexOf(INSIDE_FILE_STAMP)
-                                    + INSIDE_FILE_STAMP.length()))));
+                            // Closing the jar also closes the entry's stream.
+                            try (JarFile jarFile = new JarFile(file2.substring(0, file2.indexOf(INSIDE_FILE_STAMP)))) {
+                                props.load(jarFile.getInputStream(jarFile.getEntry(file2.substring(file2.indexOf(INSIDE_FILE_STAMP)
+                                        + INSIDE_FILE_STAMP.length()))));
+                            }
                         } else {
                             // onejar URLs are kept whole and opened through URL, because they are
                             // not file system paths.
                             if (file2.startsWith(ONEJAR_PREFIX)) {
-                                InputStream stream = new URL(file2).openStream();
-                                props.load(stream);
+                                try (InputStream stream = new URL(file2).openStream()) {
+                                    props.load(stream);
+                                }
                             } else {
-                                props.load(new FileInputStream(file2));
+                                try (InputStream stream = new FileInputStream(file2)) {
+                                    props.load(stream);
+                                }
                             }
                         }
                     }

@@ -7,6 +7,7 @@ import com.google.inject.Key;
 import com.google.inject.Module;
 import com.google.inject.Provider;
 import com.google.inject.TypeLiteral;
+import com.google.inject.name.Named;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -137,9 +138,8 @@ public class IoCRegistryGuiceImpl extends AbstractIoCRegistryImpl {
 	    		field.setAccessible(true);
 	    	}
 	    	Key<T> key = (Key<T>) field.get(valFactory);
-	    	// The cast holds only when the bound target type is a plain class, not a parameterized
-	    	// type.
-	    	clazz = (Class<T>) key.getTypeLiteral().getType();
+	    	// The raw type, so a parameterized target type gives its class.
+	    	clazz = (Class<T>) key.getTypeLiteral().getRawType();
 	    	
     	} catch (Exception e) {
     		
@@ -158,10 +158,11 @@ public class IoCRegistryGuiceImpl extends AbstractIoCRegistryImpl {
 
        for (Binding<T> binding : bindings) {
 
-           // Keys carry the ID annotation only when ModuleAggregator bound them with an id. If two
+           // Keys carry the ID annotation only when ModuleAggregator bound them with an id; a name
+           // from a caller's module counts as an id too, and any other annotation as none. If two
            // bindings share an id or both lack one, the later one overwrites the earlier in the
            // map.
-           ID id = (ID) binding.getKey().getAnnotation();
+           Named id = binding.getKey().getAnnotation() instanceof Named ? (Named) binding.getKey().getAnnotation() : null;
            if (id != null) {
                impl.put(id.value(), getImplementationTypeForBinding(binding));
            } else {
@@ -181,7 +182,7 @@ public class IoCRegistryGuiceImpl extends AbstractIoCRegistryImpl {
 
         for (Binding<T> binding : bindings) {
 
-            ID id = (ID) binding.getKey().getAnnotation();
+            Named id = binding.getKey().getAnnotation() instanceof Named ? (Named) binding.getKey().getAnnotation() : null;
             try {                
                 if (id != null) {
                     // get() creates a new instance unless the binding is singleton scoped. An

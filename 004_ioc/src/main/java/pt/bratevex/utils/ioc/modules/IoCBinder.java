@@ -1,15 +1,17 @@
 package pt.bratevex.utils.ioc.modules;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class IoCBinder {
 
 	/**
-	 * Keyed by implementation type, so binding one implementation twice keeps only the last
-	 * binding, even for different interfaces.
+	 * Keyed by interface and implementation type, so binding one implementation twice to an
+	 * interface keeps only the last binding, and each interface keeps its own.
 	 */
-	private Map<Class<?>, IoCBinding> moduleBindings;
+	private Map<List<Class<?>>, IoCBinding> moduleBindings;
 
 	public IoCBinder() {
 		moduleBindings = new HashMap<>();
@@ -49,7 +51,7 @@ public class IoCBinder {
 	}
 
 	public void updateBinding(IoCBinding binding) {
-		moduleBindings.put(binding.getImplementationType(), binding);
+		moduleBindings.put(Arrays.<Class<?>>asList(binding.getInterfaceType(), binding.getImplementationType()), binding);
 	}
 
 }

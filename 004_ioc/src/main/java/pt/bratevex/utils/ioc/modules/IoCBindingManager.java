@@ -141,8 +141,9 @@ public class IoCBindingManager {
 	public void addModuleBindings(IIoCModule module) {
 
 		// Dynamic modules are only queued here. Their bindings are installed when
-		// processDynamicMudules runs, after the bindings of modules added directly.
-		if (module instanceof IIoCDynamicModule) {
+		// processDynamicMudules runs, after the bindings of modules added directly; once it has
+		// run, they are installed at once.
+		if (module instanceof IIoCDynamicModule && dynamicModules != null) {
 			dynamicModules.add(module);
 		} else {
 			

@@ -51,6 +51,16 @@ public class IoCRegistryGuiceImplTest {
 	}
 
 	@Test
+	public void aNameFromAGuiceModuleServesAsId() throws Exception {
+		IIoCRegistry registry = IoCRegistryGuiceImpl.getRegistry(Arrays.<Class<? extends Module>> asList(Modules.GuiceModule.class,
+				Modules.NamedGuiceModule.class));
+
+		assertEquals("B", registry.getImplementation(Service.class, "b").name());
+		assertEquals("A", registry.getImplementationsMap(Service.class).get(null).name());
+		assertEquals(Service.B.class, registry.getImplementationsClassMap(Service.class).get("b"));
+	}
+
+	@Test
 	public void discoversListedModulesInEveryMode() throws Exception {
 		for (ModuleParser mode : ModuleParser.values()) {
 			RegistryTestSupport.reset();

@@ -77,6 +77,17 @@ public class IoCBindingManagerTest {
 	}
 
 	@Test
+	public void oneImplementationBindsToTwoInterfaces() {
+		manager.addModuleBindings(binder -> {
+			binder.bind(Service.class, Service.A.class);
+			binder.bind(Object.class, Service.A.class);
+		});
+
+		assertEquals(Service.A.class, bound());
+		assertEquals(Service.A.class, manager.getBinding(Object.class).getImplementationType());
+	}
+
+	@Test
 	public void installAddsAnotherModulesBindings() {
 		manager.addModuleBindings(new Modules.Installer());
 
