@@ -498,13 +498,13 @@ public class CodeGenUtil4Javassist
 				// method is reported as CodeGenerationException wrapping the NotFoundException.
 				CtMethod sourceMethod = sourceClass.getMethod(methodName, methodSignature);
 				CtMethod methodByteCode = new CtMethod(sourceMethod, destinationClass, null);
-				AnnotationsAttribute sourceAnotations = (AnnotationsAttribute) sourceMethod.getMethodInfo().getAttribute(AnnotationsAttribute.visibleTag);
+				AnnotationsAttribute sourceAnnotations = (AnnotationsAttribute) sourceMethod.getMethodInfo().getAttribute(AnnotationsAttribute.visibleTag);
 
 				// Null when the source method has no runtime-visible annotations.
-				if (sourceAnotations != null)
+				if (sourceAnnotations != null)
 				{
 					// Copied into the destination's constant pool, which the class file indexes.
-					methodByteCode.getMethodInfo().addAttribute(sourceAnotations.copy(methodByteCode.getMethodInfo().getConstPool(), null));
+					methodByteCode.getMethodInfo().addAttribute(sourceAnnotations.copy(methodByteCode.getMethodInfo().getConstPool(), null));
 				}
 				destinationClass.addMethod(methodByteCode);
 			}
@@ -618,29 +618,29 @@ public class CodeGenUtil4Javassist
 		// Members set explicitly in the bytecode are collected first. The reflective defaults
 		// below only fill in members that are absent, so an explicit value always wins over a
 		// default.
-		Set<?> memberNames = annotation.getMemberNames();
+		Set<String> memberNames = annotation.getMemberNames();
 		if (memberNames != null)
 		{
-			for (Object memberName : memberNames)
+			for (String memberName : memberNames)
 			{
-				MemberValue memberValue = annotation.getMemberValue((String) memberName);
-				result.put(memberName.toString(), new AnnotationMemberValueHolder(memberValue));
+				MemberValue memberValue = annotation.getMemberValue(memberName);
+				result.put(memberName, new AnnotationMemberValueHolder(memberValue));
 			}
 		}
 
-		Class<?> annotationObject = null;
+		Class<?> annotationClass = null;
 		try
 		{
 			// The annotation type must be loadable through Class.forName from this utility's
 			// loader. Otherwise ResourceNotFoundException is thrown, even though the explicit
 			// members were already read.
-			annotationObject = Class.forName(annotation.getTypeName().toString());
+			annotationClass = Class.forName(annotation.getTypeName());
 		}
 		catch (ClassNotFoundException classNotFoundException)
 		{
 			throw new ResourceNotFoundException("Could not load class file for annotation: " + annotation.getTypeName(), classNotFoundException);
 		}
-		Method[] methods = annotationObject.getMethods();
+		Method[] methods = annotationClass.getMethods();
 		Map<String, Object> defaultMemberValues = new HashMap<String, Object>();
 
 		for (Method method : methods)
@@ -944,9 +944,7 @@ public class CodeGenUtil4Javassist
 	public static Annotation[] getTypeAnnotationsAsArray(String className) throws ResourceNotFoundException
 	{
 
-		CtClass clazz = getClass(className);
-		Annotation[] annotations = getTypeAnnotationsAsArray(clazz);
-		return annotations;
+		return getTypeAnnotationsAsArray(getClass(className));
 	}
 
 	/**
@@ -1028,9 +1026,7 @@ public class CodeGenUtil4Javassist
 			}
 		}
 
-		CtField[] array = new CtField[list.size()];
-
-		return list.toArray(array);
+		return list.toArray(new CtField[list.size()]);
 	}
 
 	/**
@@ -1091,8 +1087,7 @@ public class CodeGenUtil4Javassist
 			}
 		}
 
-		CtMethod[] array = new CtMethod[list.size()];
-		return list.toArray(array);
+		return list.toArray(new CtMethod[list.size()]);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class ByteCodeStartupConfiguration {
 
         // A missing file gives a null stream and load throws. The exception is swallowed, so both
         // flags stay at their false default.
-        try (InputStream stream = (Thread.currentThread().getContextClassLoader()).getResourceAsStream(CONFIGURATION_FILE)) {
+        try (InputStream stream = Thread.currentThread().getContextClassLoader().getResourceAsStream(CONFIGURATION_FILE)) {
             parameters.load(stream);
         } catch(Exception e) {
             // nothing to do here...
