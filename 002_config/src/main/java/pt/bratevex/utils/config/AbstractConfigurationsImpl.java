@@ -211,7 +211,7 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations
 					{
 						// Every item type needs a public constructor taking a String, because
 						// reading rebuilds values as new Type(text).
-						constructor = parameterClass.getConstructor(new Class[] { String.class });
+						constructor = parameterClass.getConstructor(String.class);
 					}
 					catch (SecurityException e)
 					{
@@ -748,7 +748,7 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations
 		Iterator<Object> iteratorProps = properties.keySet().iterator();
 		while (iteratorProps.hasNext())
 		{
-			Object object = (Object) iteratorProps.next();
+			Object object = iteratorProps.next();
 			propObj.put(object.toString(), properties.getProperty(object.toString()));
 		}
 		return propObj;
@@ -1010,11 +1010,11 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations
 
 		Properties props = new Properties();
 
-		for (Entry<String, String> entrie : values.entrySet())
+		for (Entry<String, String> entry : values.entrySet())
 		{
 			// Properties, being a Hashtable, rejects null values, so null map values are stored as
 			// "".
-			props.put(entrie.getKey(), StringUtils.nvl(entrie.getValue(), ""));
+			props.put(entry.getKey(), StringUtils.nvl(entry.getValue(), ""));
 		}
 
 		return writeConfiguration(configID, sectionID, props);

@@ -88,9 +88,7 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
      * @return
      * @throws BackingStoreException
      */
-    private String[] getChildrens(String configID, String sectionID) throws BackingStoreException {
-
-        String[] result = null;
+    private String[] getChildrenNames(String configID, String sectionID) throws BackingStoreException {
 
         if (sectionID != null && !"".equals(sectionID)) {
             configID += "/" + sectionID;
@@ -121,11 +119,7 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
             configID = configID.substring(0, configID.length() - 1);
         }
 
-        Preferences systemPrefs = getPreferences(configID);
-
-        result = systemPrefs.childrenNames();
-
-        return result;
+        return getPreferences(configID).childrenNames();
     }
 
     @Override
@@ -236,7 +230,7 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
         boolean usePrefix = isPrefixedConfiguration(configID + (StringUtils.isNotBlank(sectionID) ? "/" + sectionID : ""));
 
         try {
-            for (String name : getChildrens(configID, sectionID)) {
+            for (String name : getChildrenNames(configID, sectionID)) {
                 // With a blank configID, sectionID takes its place and the children are read as
                 // sectionID/name.
                 if (StringUtils.isBlank(configID)) {
@@ -266,7 +260,7 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
             // Child names are nested under sectionID. For ("A", "B") and child "c" this reads
             // ("A", "B/c").
             String basePath = StringUtils.isBlank(sectionID)? "" : sectionID + "/";
-            for (String name : getChildrens(configID, sectionID)) {
+            for (String name : getChildrenNames(configID, sectionID)) {
                 result.put(name, readConfiguration(configID, basePath + name, clazz));
             }
         } catch (BackingStoreException e) {

@@ -6,7 +6,7 @@ import java.util.Properties;
 
 /**
  * Contract for reading, writing and removing configurations. A configuration is addressed by a
- * sectionID/configID pair, by a virtual path, or by an annotated config class, and every
+ * configID/sectionID pair, by a virtual path, or by an annotated config class, and every
  * repository operation declares ConfigurationException.
  */
 public interface IConfigurations {
@@ -28,10 +28,10 @@ public interface IConfigurations {
     String getGeneralPrefix();
 
     /**
-     * Returns the settings of one sectionID/configID pair as a String-to-String map.
+     * Returns the settings of one configID/sectionID pair as a String-to-String map.
      * writeConfigurationFromMap takes a map of the same shape for writing.
      */
-    Map<String, String> readConfigurationAsMap(String sectionID, String configID) throws ConfigurationException;
+    Map<String, String> readConfigurationAsMap(String configID, String sectionID) throws ConfigurationException;
 
     /**
      * Gets the real path for virtual one.
@@ -56,24 +56,24 @@ public interface IConfigurations {
     boolean isPersistentRepositoryEmpty() throws ConfigurationException;
 
     /**
-     * Reads all configurations that exist inside the passed sectionID, and have the same configID
-     * in the end of the virtual path
+     * Reads all configurations that exist inside the passed configID/sectionID node, keyed by the
+     * name of each child node
      *
-     * @param sectionID
      * @param configID
+     * @param sectionID
      */
-    Map<String, Properties> readAllConfigurations(String sectionID, String configID) throws ConfigurationException;
+    Map<String, Properties> readAllConfigurations(String configID, String sectionID) throws ConfigurationException;
 
     /**
-     * Reads all configurations that exist inside the passed sectionID, and have the same configID
-     * in the end of the virtual path
+     * Reads all configurations that exist inside the passed configID/sectionID node, keyed by the
+     * name of each child node
      *
-     * @param sectionID
      * @param configID
+     * @param sectionID
      *
      * @param configClass
      */
-    <T> Map<String, T> readAllConfigurations(String sectionID, String configID, Class<T> configClass) throws ConfigurationException;
+    <T> Map<String, T> readAllConfigurations(String configID, String sectionID, Class<T> configClass) throws ConfigurationException;
 
     /**
      * Maps each cached configuration point to its config class. This is the same value type as the
@@ -102,19 +102,19 @@ public interface IConfigurations {
     <T> T readConfiguration(Class<T> configClass) throws ConfigurationException;
 
     /**
-     * @param sectionID
      * @param configID
+     * @param sectionID
      * @return the configuration properties
      */
-    Properties readConfiguration(String sectionID, String configID) throws ConfigurationException;
+    Properties readConfiguration(String configID, String sectionID) throws ConfigurationException;
 
     /**
-     * @param sectionID
      * @param configID
+     * @param sectionID
      * @param configClass
      * @return the configuration object
      */
-    <T> T readConfiguration(String sectionID, String configID, Class<T> configClass) throws ConfigurationException;
+    <T> T readConfiguration(String configID, String sectionID, Class<T> configClass) throws ConfigurationException;
 
     /**
      * Class-addressed read that yields raw Properties instead of the populated instance
@@ -133,9 +133,9 @@ public interface IConfigurations {
     Properties readConfigurationFromVirtualPath(String path) throws ConfigurationException;
 
     /**
-     * @param string
+     * @param basePackage
      */
-    void readConfigurationsPointsForPackage(String string) throws ConfigurationException;
+    void readConfigurationsPointsForPackage(String basePackage) throws ConfigurationException;
 
     /**
      * Removes the configuration identified by the given object, from the persistent repository
@@ -148,24 +148,24 @@ public interface IConfigurations {
     /**
      * Removes the configuration identified by the given parameters, from the persistent repository
      *
-     * @param sectionID
      * @param configID
+     * @param sectionID
      *
      * @return
      */
-    boolean removeConfiguration(String sectionID, String configID) throws ConfigurationException;
+    boolean removeConfiguration(String configID, String sectionID) throws ConfigurationException;
 
     /**
      * Removes the configuration parameter identified by the given parameters, from the persistent
      * repository
      *
-     * @param sectionID
      * @param configID
+     * @param sectionID
      * @param propertyName
      *
      * @return
      */
-    boolean removeConfigurationParameter(String sectionID, String configID, String propertyName) throws ConfigurationException;
+    boolean removeConfigurationParameter(String configID, String sectionID, String propertyName) throws ConfigurationException;
 
     /**
      * @param configClass
@@ -178,22 +178,22 @@ public interface IConfigurations {
     /**
      * Writes the given configuration
      *
-     * @param sectionID
      * @param configID
+     * @param sectionID
      * @param configuration
      *
      * @return
      */
-    boolean writeConfiguration(String sectionID, String configID, Object configuration) throws ConfigurationException;
+    boolean writeConfiguration(String configID, String sectionID, Object configuration) throws ConfigurationException;
 
     /**
-     * @param sectionID
      * @param configID
+     * @param sectionID
      * @param properties
      *
      * @return configuration write status
      */
-    boolean writeConfiguration(String sectionID, String configID, Properties properties) throws ConfigurationException;
+    boolean writeConfiguration(String configID, String sectionID, Properties properties) throws ConfigurationException;
 
     /**
      * @param configObject
@@ -203,9 +203,9 @@ public interface IConfigurations {
     <T> boolean writeConfiguration(T configObject) throws ConfigurationException;
 
     /**
-     * Map counterpart of writeConfiguration(sectionID, configID, Properties), taking String keys
+     * Map counterpart of writeConfiguration(configID, sectionID, Properties), taking String keys
      * and String values.
      */
-    boolean writeConfigurationFromMap(String sectionID, String configID, Map<String, String> config) throws ConfigurationException;
+    boolean writeConfigurationFromMap(String configID, String sectionID, Map<String, String> config) throws ConfigurationException;
 
 }

@@ -50,9 +50,9 @@ public class ConfigsMockupSemiAnnotatedPojo {
         return ageDouble;
     }
 
-    public void setAgeDouble(double age) {
+    public void setAgeDouble(double ageDouble) {
 
-        this.ageDouble = age;
+        this.ageDouble = ageDouble;
     }
 
     public long getAgeLong() {
