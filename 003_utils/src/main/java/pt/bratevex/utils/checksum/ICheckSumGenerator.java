@@ -7,10 +7,10 @@ import java.io.InputStream;
  */
 public interface ICheckSumGenerator {
 
-	String getCheckSumHash(byte[] contentToEncrypt) throws CheckSumException;
+	String getCheckSumHash(byte[] content) throws CheckSumException;
 
-	String getCheckSumHash(InputStream contentToEncrypt) throws CheckSumException;
+	String getCheckSumHash(InputStream content) throws CheckSumException;
 
-	String getCheckSumHash(String contentToEncrypt) throws CheckSumException;
+	String getCheckSumHash(String content) throws CheckSumException;
 
 }

@@ -37,23 +37,23 @@ public class SHACheckSumGenerator implements ICheckSumGenerator {
 		this.hashFunction = hashFunction;
 	}
 
-	public String getCheckSumHash(byte[] contentToEncrypt) throws CheckSumException {
+	public String getCheckSumHash(byte[] content) throws CheckSumException {
 		
 		try {
-			return StringUtils.convertToHEXRepresentation(getDigest().digest(contentToEncrypt));
+			return StringUtils.convertToHEXRepresentation(getDigest().digest(content));
 		} catch (NoSuchAlgorithmException e) {
 			throw new CheckSumException(e);
 		}
 	}
 	
-	public String getCheckSumHash(InputStream contentToEncrypt) throws CheckSumException {
+	public String getCheckSumHash(InputStream content) throws CheckSumException {
 		
 		try {			
 			MessageDigest md = getDigest();
 			byte[] data = new byte[1024];
 			int read = 0;
 			
-			while ((read = contentToEncrypt.read(data)) != -1) {
+			while ((read = content.read(data)) != -1) {
 			    md.update(data, 0, read);
 			}
 			
@@ -65,9 +65,9 @@ public class SHACheckSumGenerator implements ICheckSumGenerator {
 		}
 	}
 	
-	public String getCheckSumHash(String contentToEncrypt) throws CheckSumException {
+	public String getCheckSumHash(String content) throws CheckSumException {
 
-		return getCheckSumHash(contentToEncrypt.getBytes());
+		return getCheckSumHash(content.getBytes());
 	}
 
 	private MessageDigest getDigest() throws NoSuchAlgorithmException {

@@ -25,16 +25,16 @@ public class EncryptorBase64Impl implements IEncryptor {
 	private String             seed;
 
 	@Override
-	public String decrypt(String _property) throws CryptoException {
-		return decrypt(_property, seed);
+	public String decrypt(String encryptedString) throws CryptoException {
+		return decrypt(encryptedString, seed);
 	}
 
 	@Override
-	public String decrypt(String _property, String customSeed) throws CryptoException {
+	public String decrypt(String encryptedString, String customSeed) throws CryptoException {
 		String decoded = null;
 		try {
 			Cipher cipher = getCipher(customSeed, Cipher.DECRYPT_MODE);
-			byte[] dec = cipher.doFinal(Base64.decodeBase64(_property.getBytes()));
+			byte[] dec = cipher.doFinal(Base64.decodeBase64(encryptedString.getBytes()));
 			decoded = new String(dec, "UTF8");
 		}
 		catch (Exception exception) {
@@ -45,43 +45,43 @@ public class EncryptorBase64Impl implements IEncryptor {
 
 	/**
 	 * 
-	 * @param _property
+	 * @param rawString
 	 * @returns the String Base64 encoded and encrypted
 	 * @throws CryptoException
 	 */
 	@Override
-	public String encrypt(String _property) throws CryptoException {
-		return encrypt(_property, seed);
+	public String encrypt(String rawString) throws CryptoException {
+		return encrypt(rawString, seed);
 	}
 
 	@Override
-	public String encrypt(String _property, String customSeed) throws CryptoException {
-		String encripted = null;
+	public String encrypt(String rawString, String customSeed) throws CryptoException {
+		String encrypted = null;
 		try {
 			Cipher cipher = getCipher(customSeed, Cipher.ENCRYPT_MODE);
 
-			byte[] enc = cipher.doFinal(_property.getBytes("utf-8"));
+			byte[] enc = cipher.doFinal(rawString.getBytes("utf-8"));
 
-			encripted = new String(Base64.encodeBase64(enc));
+			encrypted = new String(Base64.encodeBase64(enc));
 
 		}
 		catch (Exception exception) {
 			throw new CryptoException(exception);
 		}
-		return encripted;
+		return encrypted;
 	}
 
-	private Cipher getCipher(String _key, int _mode) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
-		if (_key == null) {
+	private Cipher getCipher(String key, int mode) throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, CryptoException {
+		if (key == null) {
 			throw new CryptoException("The seed was not provided.");
 		}
-		KeySpec keySpec = new PBEKeySpec(_key.toCharArray(), salt, iterations, 10);
+		KeySpec keySpec = new PBEKeySpec(key.toCharArray(), salt, iterations, 10);
 		SecretKey secretKey = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(keySpec);
 
 		AlgorithmParameterSpec paramSpec = new PBEParameterSpec(salt, iterations);
 
 		Cipher cipher = Cipher.getInstance(secretKey.getAlgorithm());
-		cipher.init(_mode, secretKey, paramSpec);
+		cipher.init(mode, secretKey, paramSpec);
 		return cipher;
 	}
 
