@@ -46,7 +46,7 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
 	@SuppressWarnings("unchecked")
     public void discoverModules(ModuleParser searchMode) throws ResourceNotFoundException {
 
-	    long auxTime = System.currentTimeMillis();
+	    long startTime = System.currentTimeMillis();
 	    // Keyed by class name, so a module listed in several config files is registered only once.
 	    Map<String, Class<IIoCModule>> moduleClasses = new HashMap<String, Class<IIoCModule>>();
 
@@ -77,15 +77,15 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
             if (Logger.getLogger().isDebugEnabled() || Logger.getLogger().isTraceEnabled()) {
                 if (configFiles.size() > 0) {
                     String message = "Starting Module Discovery...\n   \\\n";
-                    for (String file2 : configFiles) {
+                    for (String configFile : configFiles) {
                         // Both stamps are four characters, so this strips either prefix.
-                        message += "   | Config file \"" + file2.substring(CLASS_PATH_STAMP.length()) + "\" discovered\n";
+                        message += "   | Config file \"" + configFile.substring(CLASS_PATH_STAMP.length()) + "\" discovered\n";
                     }
                     Logger.getLogger().debug(message);
                 }
             }
 
-            for (String file2 : configFiles) {
+            for (String configFile : configFiles) {
 
                 String modulesProperty;
                 String modules[] = null;
@@ -93,11 +93,11 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
                 try {
 
                     Properties props = new Properties();
-                    if (file2.startsWith(CLASS_PATH_STAMP)) {
+                    if (configFile.startsWith(CLASS_PATH_STAMP)) {
                         // The leading slash makes the name absolute from the root of the class path
                         // that this class's loader sees.
                         try (InputStream stream = this.getClass().getResourceAsStream("/"
-                                + file2.substring(CLASS_PATH_STAMP.length()))) {
+                                + configFile.substring(CLASS_PATH_STAMP.length()))) {
                             props.load(stream);
                         }
                     } else {
@@ -105,25 +105,25 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
                         // For example, "jar:file:/a/b.jar!/modules.properties" becomes
                         // "/a/b.jar!/modules.properties", which is then split at "!/" into the jar
                         // path and the entry name.
-                        file2 = file2.substring(RESOURCES_STAMP.length());
-                        if (file2.contains(FILE_SCHEME)) {
-                            file2 = file2.substring(file2.indexOf(FILE_SCHEME) + FILE_SCHEME.length());
+                        configFile = configFile.substring(RESOURCES_STAMP.length());
+                        if (configFile.contains(FILE_SCHEME)) {
+                            configFile = configFile.substring(configFile.indexOf(FILE_SCHEME) + FILE_SCHEME.length());
                         }
-                        if (file2.contains(INSIDE_FILE_STAMP)) {
+                        if (configFile.contains(INSIDE_FILE_STAMP)) {
                             // Closing the jar also closes the entry's stream.
-                            try (JarFile jarFile = new JarFile(file2.substring(0, file2.indexOf(INSIDE_FILE_STAMP)))) {
-                                props.load(jarFile.getInputStream(jarFile.getEntry(file2.substring(file2.indexOf(INSIDE_FILE_STAMP)
+                            try (JarFile jarFile = new JarFile(configFile.substring(0, configFile.indexOf(INSIDE_FILE_STAMP)))) {
+                                props.load(jarFile.getInputStream(jarFile.getEntry(configFile.substring(configFile.indexOf(INSIDE_FILE_STAMP)
                                         + INSIDE_FILE_STAMP.length()))));
                             }
                         } else {
                             // onejar URLs are kept whole and opened through URL, because they are
                             // not file system paths.
-                            if (file2.startsWith(ONEJAR_PREFIX)) {
-                                try (InputStream stream = new URL(file2).openStream()) {
+                            if (configFile.startsWith(ONEJAR_PREFIX)) {
+                                try (InputStream stream = new URL(configFile).openStream()) {
                                     props.load(stream);
                                 }
                             } else {
-                                try (InputStream stream = new FileInputStream(file2)) {
+                                try (InputStream stream = new FileInputStream(configFile)) {
                                     props.load(stream);
                                 }
                             }
@@ -146,8 +146,7 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
 
                             try {
 
-                                Class<IIoCModule> clazz;
-                                clazz = (Class<IIoCModule>) Class.forName(moduleClassName.trim());
+                                Class<IIoCModule> clazz = (Class<IIoCModule>) Class.forName(moduleClassName.trim());
                                 moduleClasses.put(clazz.getName(), clazz);
 
                             } catch (ClassNotFoundException e) {
@@ -160,7 +159,7 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
 
                 } catch (IOException e) {
 
-                    Logger.getLogger().error("Can't load configuration file: " + file2);
+                    Logger.getLogger().error("Can't load configuration file: " + configFile);
                     e.printStackTrace();
                 }
             }
@@ -170,8 +169,7 @@ public abstract class AbstractIoCRegistryImpl implements IIoCRegistry {
             throw new ResourceNotFoundException("Can't find configuration files. No modules will be added!");
         }
 
-        long elapsedTime;
-        elapsedTime = System.currentTimeMillis() - auxTime;
+        long elapsedTime = System.currentTimeMillis() - startTime;
         Logger.getLogger().info("Discovered " + moduleClasses.size() + " module(s) in " + elapsedTime + "ms.");
 
         // Add module binds

@@ -55,7 +55,7 @@ public class IoCRegistryGuiceImpl extends AbstractIoCRegistryImpl {
 
                 {
                     // Only the class is passed; initializeInjector instantiates it by reflection.
-                    add(new ModuleAggregator().getClass());
+                    add(ModuleAggregator.class);
                 }
             });
             

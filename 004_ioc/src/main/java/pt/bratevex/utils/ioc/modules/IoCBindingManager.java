@@ -51,14 +51,14 @@ public class IoCBindingManager {
 		
 		// Stays INVALID_SKIP only if validation rejects the binding, in which case the map is left
 		// untouched.
-		BindingValitationResultAction validBind = BindingValitationResultAction.INVALID_SKIP;
+		BindingValidationResultAction validBind = BindingValidationResultAction.INVALID_SKIP;
 		List<IoCBinding> 	existingBindings = new ArrayList<IoCBinding>();
 		
 		/* check if a first interface binding exists */
 		if (!bindings.containsKey(binding.getInterfaceType())) {
 			existingBindings = new ArrayList<IoCBinding>();
 			existingBindings.add(binding);
-			validBind = BindingValitationResultAction.VALID_ADD;
+			validBind = BindingValidationResultAction.VALID_ADD;
 		} else {
 			/* check if the marked binding was also already binded */
 			existingBindings = bindings.get(binding.getInterfaceType());
@@ -67,7 +67,7 @@ public class IoCBindingManager {
 				/* add new setup for the interface and still no implementation, simple add */
 				existingBindings = new ArrayList<IoCBinding>();
 				existingBindings.add(binding);
-				validBind = BindingValitationResultAction.VALID_ADD;
+				validBind = BindingValidationResultAction.VALID_ADD;
 			} else {
 				
 				/* there's at least 1 implementation for the binding interface */
@@ -95,7 +95,7 @@ public class IoCBindingManager {
 					if (validBind.isValid()) {
 						
 						/* remove any previous binding and add the new one */
-						if (previousBindForID != null && validBind == BindingValitationResultAction.VALID_REPLACE) {
+						if (previousBindForID != null && validBind == BindingValidationResultAction.VALID_REPLACE) {
 							existingBindings.remove(previousBindForID);
 						}
 						existingBindings.add(binding);
@@ -111,7 +111,7 @@ public class IoCBindingManager {
 					validBind = validateBindingRules(existingBindings.get(0), binding);
 					
 					/* remove previous */
-					if (validBind == BindingValitationResultAction.VALID_REPLACE) {
+					if (validBind == BindingValidationResultAction.VALID_REPLACE) {
 						// Replacing drops every binding listed for the interface, not only the one
 						// that was checked.
 						existingBindings.clear();
@@ -257,17 +257,17 @@ public class IoCBindingManager {
 
 	
 	/**
-	 * Returns the expected {@link BindingValitationResultAction}. Validates a new binding against a previous one and 
-	 * in case the previous exists, knows if a {@link BindingValitationResultAction#VALID_REPLACE} is allowed.
+	 * Returns the expected {@link BindingValidationResultAction}. Validates a new binding against a previous one and 
+	 * in case the previous exists, knows if a {@link BindingValidationResultAction#VALID_REPLACE} is allowed.
 	 * 
 	 * @param previousBind the previous bind
 	 * @param newBind the new bind
 	 * @return the action
 	 */
-	private BindingValitationResultAction validateBindingRules(IoCBinding previousBind, IoCBinding newBind) {
+	private BindingValidationResultAction validateBindingRules(IoCBinding previousBind, IoCBinding newBind) {
 		
 		if (previousBind == null) {
-			return BindingValitationResultAction.VALID_ADD;
+			return BindingValidationResultAction.VALID_ADD;
 		}
 		
 		// The multiplicity checks come before the FINAL check, so a binding whose single/multiple
@@ -276,14 +276,14 @@ public class IoCBindingManager {
 			Logger.getLogger().warn("Binding " + newBind.getInterfaceType().getCanonicalName() + BINDING_SIGN +
 					newBind.getImplementationType().getCanonicalName() +
 					" appears to be a SINGLE binding (no id!) and is being used on a previous multiple bindings context!");
-			return BindingValitationResultAction.VALID_ADD;
+			return BindingValidationResultAction.VALID_ADD;
 		}
 		
 		if (!previousBind.isMultiple() && (newBind.isMultiple())) {
 			Logger.getLogger().warn("Binding " + newBind.getInterfaceType().getCanonicalName() + BINDING_SIGN +
 					newBind.getImplementationType().getCanonicalName() +
 					" appears to be a MULTIPLE binding and is being used on a single binding context!");
-			return BindingValitationResultAction.VALID_ADD;
+			return BindingValidationResultAction.VALID_ADD;
 		}
 
 		if (previousBind.isFinal()) {
@@ -291,7 +291,7 @@ public class IoCBindingManager {
 					previousBind.getImplementationType().getCanonicalName() +
 					" was declared FINAL and thus can't be overridden with the new implementation " +
 					newBind.getImplementationType().getCanonicalName() + "!");
-			return BindingValitationResultAction.INVALID_SKIP;
+			return BindingValidationResultAction.INVALID_SKIP;
 		}
 
 		
@@ -305,18 +305,18 @@ public class IoCBindingManager {
 					" already exists and the new implementation " +
 					newBind.getImplementationType().getCanonicalName() +
 					" is not declared as Override!");
-			return BindingValitationResultAction.INVALID_SKIP;
+			return BindingValidationResultAction.INVALID_SKIP;
 		}
 
 			
-		return BindingValitationResultAction.VALID_REPLACE;
+		return BindingValidationResultAction.VALID_REPLACE;
 
 	}
 	
 	/**
 	 * Defines the validation outcome for a new {@link IoCBinding}
 	 */
-	protected enum BindingValitationResultAction {
+	protected enum BindingValidationResultAction {
 	
 		/**
 		 * In case the previous binding exists and can't be replaced by the new binding 
@@ -334,8 +334,8 @@ public class IoCBindingManager {
 	
 		/**
 		 * Knows if the action is a valid outcome ignoring the result action.
-		 * For valid actions, it still needs to be checked if it's an {@link BindingValitationResultAction#VALID_ADD VALID_ADD}
-		 * or a {@link BindingValitationResultAction#VALID_REPLACE VALID_REPLACE}.
+		 * For valid actions, it still needs to be checked if it's an {@link BindingValidationResultAction#VALID_ADD VALID_ADD}
+		 * or a {@link BindingValidationResultAction#VALID_REPLACE VALID_REPLACE}.
 		 * 
 		 * @return if the action is a valid outcome
 		 */
