@@ -57,10 +57,10 @@ public interface IActionsPool<T extends IAction> {
 	/**
 	 * Retrieves the next action to execute
 	 * 
-	 * @param recurse
+	 * @param markAsExecuting
 	 * @return The next action to execute
 	 */
-	T getNextActionToExecute(boolean recurse);
+	T getNextActionToExecute(boolean markAsExecuting);
 
 	/**
 	 * @return A collection of pending actions

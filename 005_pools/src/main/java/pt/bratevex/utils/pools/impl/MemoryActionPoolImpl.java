@@ -26,7 +26,7 @@ public class MemoryActionPoolImpl<T extends AbstractAction> extends AbstractActi
 	/**
 	 * Next id handed out by getNextId.
 	 */
-	private Long		   						   					idCounter	     = 0l;
+	private Long		   						   					idCounter	     = 0L;
 
 	public MemoryActionPoolImpl() {
 		super();

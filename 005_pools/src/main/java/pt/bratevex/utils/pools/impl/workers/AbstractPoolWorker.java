@@ -19,7 +19,7 @@ public abstract class AbstractPoolWorker extends Thread implements Serializable 
 	protected List<IPoolWorkerInterceptor> getInterceptors() {
 		if (interceptors == null) {
 			try {
-				interceptors = (List<IPoolWorkerInterceptor>) IoCRegistryGuiceImpl
+				interceptors = IoCRegistryGuiceImpl
 						.getRegistry().getImplementations(
 								IPoolWorkerInterceptor.class);
 			} catch (IoCException | RuntimeException e) {

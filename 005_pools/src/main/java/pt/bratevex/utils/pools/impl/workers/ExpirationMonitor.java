@@ -58,7 +58,7 @@ public class ExpirationMonitor extends AbstractPoolWorker {
 					} else if ( this.pool.getInExecutionActionsFailTime() != 0 && 
 							ActionStatus.IN_EXECUTION.equals(action.getStatus()) && 
 							action.getExecutionDuration() > this.pool.getInExecutionActionsFailTime() ) {
-						action.fail("Canceled by the execution monitor. Took too long to execute.");
+						action.fail(AbstractActionsPoolImpl.TOOK_TOO_LONG_TO_EXECUTE);
 					} else if ( this.pool.getExpiredActionsPurgeTime() != 0 &&
 							action.isExpired() && DateUtils.addSeconds(action.getExpirationTime(), this.pool.getExpiredActionsPurgeTime().intValue()).before(now) ) {
 						this.pool.removeAction(action.getId());
