@@ -360,7 +360,7 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
     }
     
     /**
-     * The node of configID/sectionID, prefixed when usePrefix is set, as the removals address it.
+     * The node of configID/sectionID, prefixed when usePrefix is set, as writes and removals address it.
      */
     private Preferences getNode(String configID, String sectionID, boolean usePrefix) {
         if (StringUtils.isBlank(configID)) {
@@ -447,24 +447,7 @@ public class ConfigurationsPreferencesImpl extends AbstractConfigurationsImpl {
      * @throws ConfigurationException
      */
     public boolean writeConfiguration(String configID, String sectionID, Properties values, boolean usePrefix) throws ConfigurationException {
-        if (StringUtils.isBlank(configID)) {
-            configID = sectionID;
-            sectionID = "";
-        }
-        
-        if (usePrefix) {
-            configID = getGeneralPrefix() + configID;
-        }
-        
-        if (sectionID != null && !"".equals(sectionID)) {
-            configID += "/" + sectionID;
-        }
-        
-        if (!configID.startsWith("/")) {
-            configID = "/" + configID;
-        }
-        
-        Preferences systemPrefs = getPreferences(configID);
+        Preferences systemPrefs = getNode(configID, sectionID, usePrefix);
         Iterator<Entry<Object, Object>> entrySetIterator = values.entrySet().iterator();
 
         while (entrySetIterator.hasNext()) {
